@@ -60,7 +60,7 @@ public class ExitActivity extends Activity {
 
 	ArrayList<Integer> randomArrary;
 	String serverstring;
-	String allapplink = "https://www.apps-portal.example/MagicalFlashBlackBirds/MagicFlashBlackExit/magicflashbirdsexit.php";
+	String allapplink = System.getProperty("apps.url", "https://www.apps-portal.example/MagicalFlashBlackBirds/MagicFlashBlackExit/magicflashbirdsexit.php");
 	int background_color_arrary[] = { R.drawable.exit_listitem_red_block_selector,
 			R.drawable.exit_listitem_purple_block_selector, R.drawable.exit_listitem_brown_block_selector,
 			R.drawable.exit_listitem_orange_block_selector, R.drawable.exit_listitem_lime_block_selector,
@@ -393,7 +393,7 @@ public class ExitActivity extends Activity {
 			VideoExitItem.VideoExitAllData adData = exit_data.get(position);
 
 			// The icon is fetched from its URL into the view by the loader.
-			imageLoader.displayImage(adData.getAppIcon(), recordHolder.exit_page_appicon);
+			imageLoader.displayImage(adData.getAppIcon(), recordHolder.exit_page_appicon, display_image_options);
 			recordHolder.exit_page_appName.setText(adData.getAppName());
 
 			recordHolder.exit_page_appName.setTextSize(18);

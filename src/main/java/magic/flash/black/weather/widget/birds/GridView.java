@@ -40,7 +40,7 @@ public class GridView extends Activity {
 
 	private static NotificationManager mNotificationManager;
 
-	private static int notificationID = 100;
+	private static int notificationID = 1250;
 
 	private ArrayList<DesignItem_Main> designsList = new ArrayList<DesignItem_Main>();
 

@@ -1,6 +1,5 @@
 package magic.flash.black.weather.widget.birds.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -44,7 +43,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 	String date;
 
 	/**
-	 * The context must be an Activity because of the cast used to get the inflater. Time and date
+	 * Any context serves: GridView's list and ClockWidget both draw through it. Time and date
 	 * are read once here, so every row shows the same moment and does not update while the list is
 	 * open.
 	 */
@@ -54,7 +53,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 		sharedPreferences = context.getSharedPreferences(Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
 
 		this.data = data;
-		this.inflater = ((Activity) c).getLayoutInflater();
+		this.inflater = LayoutInflater.from(c);
 
 		// --------Time
 		mCalendar = Calendar.getInstance();

@@ -147,6 +147,8 @@ public class ExitActivity extends Activity {
 				e.toString();
 			} catch (IOException e) {
 				e.toString();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

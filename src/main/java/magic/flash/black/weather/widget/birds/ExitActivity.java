@@ -320,7 +320,7 @@ public class ExitActivity extends Activity {
 	 * connected. The active network is queried again for each check.
 	 */
 	public boolean isOnline() {
-		NetworkInfo net_info = (NetworkInfo) ((ConnectivityManager) this
+		NetworkInfo net_info = ((ConnectivityManager) this
 				.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if ((net_info != null) && (net_info.isConnectedOrConnecting())
 				&& (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo()

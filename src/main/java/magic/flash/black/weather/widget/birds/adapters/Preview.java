@@ -111,7 +111,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 		// Larger screens get larger bitmaps on top of density: over 9 inches x2, over 6 inches
 		// x1.5.
 		if (inches > 9) {
-			scale = (float) (scale * 2);
+			scale = scale * 2;
 		} else if (inches > 6) {
 			scale = (float) (scale * 1.5);
 		}
@@ -156,7 +156,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 
 		if (is24HourMode(context)) {
 			// In 24-hour mode the time is centred near the middle of the 175-wide bitmap.
-			myCanvas.drawText(time, (int) (87 * scale + 0.5f), (float) (47 * scale + 0.5f), (Paint) paint);
+			myCanvas.drawText(time, (int) (87 * scale + 0.5f), 47 * scale + 0.5f, paint);
 		} else {
 
 			// get the bounds of the unmodified text.
@@ -174,7 +174,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 			}
 
 			// In 12-hour mode the time moves left to make room for the am/pm suffix.
-			myCanvas.drawText(time, (int) (77 * scale + 0.5f), (float) (47 * scale + 0.5f), (Paint) paint);
+			myCanvas.drawText(time, (int) (77 * scale + 0.5f), 47 * scale + 0.5f, paint);
 
 			// The same paint is reused, so the time's bounds must be measured before the size and
 			// alignment change here.
@@ -185,7 +185,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 			// The suffix starts 3 units right of the time's right edge. Its baseline moves up by
 			// the time's height and back down by its own, so the tops of both texts line up.
 			myCanvas.drawText(ampmString, (int) (77 * scale + 0.5f) + bounds.width() / 2 + (3 * scale + 0.5f),
-					(float) (47 * scale + 0.5f) - bounds.height() + bounds2.height(), (Paint) paint);
+					47 * scale + 0.5f - bounds.height() + bounds2.height(), paint);
 		}
 
 		holder.timeI.setImageBitmap(myBitmap);
@@ -205,7 +205,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 		paint1.setColor(Color.parseColor(data.get(position).designColor));
 		paint1.setTextAlign(Paint.Align.LEFT);
 
-		myCanvas1.drawText(date, 0, (int) (10 * scale + 0.5f), (Paint) paint1);
+		myCanvas1.drawText(date, 0, (int) (10 * scale + 0.5f), paint1);
 
 		holder.dateI.setImageBitmap(myBitmap1);
 
@@ -226,7 +226,7 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 
 		// Empty until a weather fetch has stored a temperature string.
 		myCanvas2.drawText(sharedPreferences.getString(Constants.DESIGN_TEMP_VALUE_STRING, ""), 0,
-				(int) (23 * scale + 0.5f), (Paint) paint2);
+				(int) (23 * scale + 0.5f), paint2);
 
 		holder.tempI.setImageBitmap(myBitmap2);
 

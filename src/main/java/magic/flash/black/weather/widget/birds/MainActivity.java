@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
 	 * Fetches weather for param[0]. It returns null when offline or on any exception. A result
 	 * with a null location means the city was not found.
 	 */
-	public class JSONWeatherTask2 extends AsyncTask<String, Void, Weather> {
+	public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
 
 		@Override
 		protected Weather doInBackground(String... param) {
@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
 		tempDataContainerL.removeAllViews();
 		infoT.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
-		new JSONWeatherTask2().execute(cityEditText.getText().toString());
+		new JSONWeatherTask().execute(cityEditText.getText().toString());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class WeatherAsyncTaskHelper {
 		sharedpreferences = context.getSharedPreferences(Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
 
-		new JSONWeatherTask2().execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
+		new JSONWeatherTask().execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
 	}
 	public WeatherAsyncTaskHelper(Context c) {
 		this.context = c;
@@ -44,7 +44,7 @@ public class WeatherAsyncTaskHelper {
 		sharedpreferences = context.getSharedPreferences(Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
 
-		new JSONWeatherTask2().execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
+		new JSONWeatherTask().execute(sharedpreferences.getString(Constants.DESIGN_CITY, ""));
 	}
 	/**
 	 * Also returns true while a connection is still being set up.
@@ -58,7 +58,7 @@ public class WeatherAsyncTaskHelper {
 		return false;
 	}
 
-	public class JSONWeatherTask2 extends AsyncTask<String, Void, Weather> {
+	public class JSONWeatherTask extends AsyncTask<String, Void, Weather> {
 
 		@Override
 		protected Weather doInBackground(String... params) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import magic.flash.black.weather.widget.birds.adapters.Preview;
 import magic.flash.black.weather.widget.birds.customComponents.ClockWidget;
+import magic.flash.black.weather.widget.birds.helpers.Constants;
 import magic.flash.black.weather.widget.birds.models.DesignItem_Main;
 
 /**
@@ -65,7 +66,7 @@ public class GridView extends Activity {
 		StartAppSDK.init(this, getString(R.string.ApplicationID), true);
 		startAppAd.loadAd();
 
-		sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(Constants.MY_PREFERENCES, MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 
 		designFont = this.getResources().getStringArray(R.array.designFont);
@@ -76,7 +77,7 @@ public class GridView extends Activity {
 
 		// Without a placed widget, a non-cancelable dialog closes the screen on OK. The list below
 		// is still built behind it.
-		if (!sharedPreferences.getBoolean("widgetactive", false)) {
+		if (!sharedPreferences.getBoolean(Constants.WIDGET_ACTIVE, false)) {
 			new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
 					.setMessage(getString(R.string.app_noWidget))
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -91,12 +92,12 @@ public class GridView extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 
-				editor.putString("fontName", designsList.get(position).designFont);
-				editor.putString("designColor", designsList.get(position).designColor);
-				editor.putString("designBGPrefix", designsList.get(position).designBackgroundPrefix);
+				editor.putString(Constants.DESIGN_FONT_NAME, designsList.get(position).designFont);
+				editor.putString(Constants.DESIGN_COLOR, designsList.get(position).designColor);
+				editor.putString(Constants.DESIGN_BG_PREFIX, designsList.get(position).designBackgroundPrefix);
 				// The mask value is stored under the key designColorMaxPrefix.
-				editor.putString("designColorMaxPrefix", designsList.get(position).designImgMask);
-				editor.putString("designIMGPrefix", designsList.get(position).designImgPrefix);
+				editor.putString(Constants.DESIGN_IMG_COLOR_MASK, designsList.get(position).designImgMask);
+				editor.putString(Constants.DESIGN_IMG_PREFIX, designsList.get(position).designImgPrefix);
 
 				// commit writes synchronously, so the new values are stored before the update
 				// broadcast below goes out.
@@ -108,7 +109,7 @@ public class GridView extends Activity {
 
 		// The saved count plus the resource count. Stored 2 plus "5" unlocks the first 7 designs;
 		// the rest get true for the last flag. parseInt throws if the resource is not an integer.
-		int numOfUnlocked = sharedPreferences.getInt("unlockedKey", 0)
+		int numOfUnlocked = sharedPreferences.getInt(Constants.UNLOCKED_VALUE, 0)
 				+ Integer.parseInt(getResources().getString(R.string.app_number_unlocked));
 
 		int i = 0;

@@ -37,6 +37,7 @@ import java.util.TimeZone;
 import magic.flash.black.weather.widget.birds.customComponents.AutoResizeTextView;
 import magic.flash.black.weather.widget.birds.customComponents.ClockWidget;
 import magic.flash.black.weather.widget.birds.helpers.AlarmService;
+import magic.flash.black.weather.widget.birds.helpers.Constants;
 import magic.flash.black.weather.widget.birds.helpers.TemperatureScalesConvertor;
 import magic.flash.black.weather.widget.birds.helpers.WeatherHttpClient;
 import magic.flash.black.weather.widget.birds.models.Weather;
@@ -46,7 +47,7 @@ import org.json.JSONException;
 
 /**
  * Main screen: takes a city, fetches its weather in the background, shows it as a table, and
- * stores the temperature text and icon in "MyPrefs" for the clock widget.
+ * stores the temperature text and icon in Constants.MY_PREFERENCES for the clock widget.
  */
 public class MainActivity extends Activity {
 	EditText cityEditText;
@@ -106,14 +107,14 @@ public class MainActivity extends Activity {
 		});
 
 		sharedPreferences = getSharedPreferences(
-				"MyPrefs", Context.MODE_PRIVATE);
+				Constants.MY_PREFERENCES, Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 
 		// A missing key counts as the first run. The alarm is started once, and the stored false
 		// stops later launches from starting it again.
-		if (sharedPreferences.getBoolean("firsttimerun", true)) {
+		if (sharedPreferences.getBoolean(Constants.FIRST_TIME_RUN, true)) {
 			new AlarmService(MainActivity.this).startAlarm();
-			editor.putBoolean("firsttimerun", false);
+			editor.putBoolean(Constants.FIRST_TIME_RUN, false);
 			editor.commit();
 		}
 
@@ -141,14 +142,14 @@ public class MainActivity extends Activity {
 
 		// The city is staged into the editor in doInBackground. It is saved only by a later
 		// commit() on the main thread.
-		cityEditText.setText(sharedPreferences.getString("designcity", ""));
+		cityEditText.setText(sharedPreferences.getString(Constants.DESIGN_CITY, ""));
 
 		// The scale defaults to "C". Any stored value other than C or K is treated as Fahrenheit.
-		if (sharedPreferences.getString("designtempscale", "C")
+		if (sharedPreferences.getString(Constants.DESIGN_TEMP_SCALE, "C")
 				.equalsIgnoreCase("C")) {
 			celziusT.setTextColor(Color.parseColor("#133656"));
 			celziusT.setBackgroundResource(R.drawable.scale_sel);
-		} else if (sharedPreferences.getString("designtempscale", "C")
+		} else if (sharedPreferences.getString(Constants.DESIGN_TEMP_SCALE, "C")
 				.equalsIgnoreCase("K")) {
 			kelvinT.setTextColor(Color.parseColor("#133656"));
 			kelvinT.setBackgroundResource(R.drawable.scale_sel);
@@ -164,25 +165,25 @@ public class MainActivity extends Activity {
 
 				if (cityEditText.getText().toString().length() > 0) {
 					// Tapping the scale that is already selected does nothing.
-					// "designtempvaluefloat" holds the raw Kelvin reading, so the text is rebuilt
+					// Constants.DESIGN_TEMP_VALUE_FLOAT holds the raw Kelvin reading, so the text is rebuilt
 					// from it before the fetch returns.
 					if (!sharedPreferences
-							.getString("designtempscale", "C")
+							.getString(Constants.DESIGN_TEMP_SCALE, "C")
 							.equalsIgnoreCase("C")) {
 						resetScaleButton();
 						celziusT.setTextColor(Color.parseColor("#133656"));
 						celziusT.setBackgroundResource(R.drawable.scale_sel);
 						editor.putString(
-								"designtempscale",
+								Constants.DESIGN_TEMP_SCALE,
 								"C");
 						// The (int) cast truncates toward zero, so -3.7 becomes "-3" and 21.9
 						// becomes "21". 0x00B0 is the degree sign.
 						editor.putString(
-								"designtempvalue", String
+								Constants.DESIGN_TEMP_VALUE_STRING, String
 										.valueOf((int) TemperatureScalesConvertor
 												.kelvinToCelsius(sharedPreferences
 														.getFloat(
-																"designtempvaluefloat",
+																Constants.DESIGN_TEMP_VALUE_FLOAT,
 																0)))
 										+ (char) 0x00B0 + "C");
 						editor.commit();
@@ -201,20 +202,20 @@ public class MainActivity extends Activity {
 
 				if (cityEditText.getText().toString().length() > 0) {
 					if (!sharedPreferences
-							.getString("designtempscale", "C")
+							.getString(Constants.DESIGN_TEMP_SCALE, "C")
 							.equalsIgnoreCase("K")) {
 						resetScaleButton();
 						kelvinT.setTextColor(Color.parseColor("#133656"));
 						kelvinT.setBackgroundResource(R.drawable.scale_sel);
 						editor.putString(
-								"designtempscale",
+								Constants.DESIGN_TEMP_SCALE,
 								"K");
 						// Kelvin is shown as the raw reading truncated: 293.15 gives "293°K".
 						editor.putString(
-								"designtempvalue",
+								Constants.DESIGN_TEMP_VALUE_STRING,
 								String.valueOf((int) sharedPreferences
 										.getFloat(
-												"designtempvaluefloat",
+												Constants.DESIGN_TEMP_VALUE_FLOAT,
 												0)) + (char) 0x00B0 + "K");
 						editor.commit();
 						isRefreeshBuuton = false;
@@ -231,20 +232,20 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 				if (cityEditText.getText().toString().length() > 0) {
 					if (!sharedPreferences
-							.getString("designtempscale", "C")
+							.getString(Constants.DESIGN_TEMP_SCALE, "C")
 							.equalsIgnoreCase("F")) {
 						resetScaleButton();
 						faranhT.setTextColor(Color.parseColor("#133656"));
 						faranhT.setBackgroundResource(R.drawable.scale_sel);
 						editor.putString(
-								"designtempscale",
+								Constants.DESIGN_TEMP_SCALE,
 								"F");
 						editor.putString(
-								"designtempvalue", String
+								Constants.DESIGN_TEMP_VALUE_STRING, String
 										.valueOf((int) TemperatureScalesConvertor
 												.kelvinToFahrenheit(sharedPreferences
 														.getFloat(
-																"designtempvaluefloat",
+																Constants.DESIGN_TEMP_VALUE_FLOAT,
 																0)))
 										+ (char) 0x00B0 + "F");
 						editor.commit();
@@ -338,7 +339,7 @@ public class MainActivity extends Activity {
 
 			try {
 				if (isOnline(MainActivity.this)) {
-					editor.putString("designcity", param[0]);
+					editor.putString(Constants.DESIGN_CITY, param[0]);
 					weather = JSONWeatherParser
 							.getWeather(new WeatherHttpClient()
 									.getWeatherData(param[0]));
@@ -366,27 +367,27 @@ public class MainActivity extends Activity {
 					infoT.setText(getString(R.string.app_internetError));
 					cityEditText.setText("");
 
-					editor.putString("designtempvalue",
+					editor.putString(Constants.DESIGN_TEMP_VALUE_STRING,
 							getString(R.string.app_noDataValue));
-					editor.putString("designtempicon", "");
+					editor.putString(Constants.DESIGN_TEMP_ICON, "");
 					editor.commit();
 
 				} else {
 					if (weather.location != null) {
 
 						// The icon key is "_" followed by the icon code, so "10n" becomes "_10n".
-						editor.putString("designtempicon", "" + "_"
+						editor.putString(Constants.DESIGN_TEMP_ICON, "" + "_"
 								+ weather.currentCondition.getIcon());
-						editor.putFloat("designtempvaluefloat",
+						editor.putFloat(Constants.DESIGN_TEMP_VALUE_FLOAT,
 								weather.temperature.getTemp());
 
 						// Exactly one of the three scale strings is stored, matching the same
 						// C/K/else rule used at startup.
 						if (sharedPreferences.getString(
-								"designtempscale", "C")
+								Constants.DESIGN_TEMP_SCALE, "C")
 								.equalsIgnoreCase("C")) {
 							editor.putString(
-									"designtempvalue",
+									Constants.DESIGN_TEMP_VALUE_STRING,
 									String.valueOf((int) TemperatureScalesConvertor
 											.kelvinToCelsius(weather.temperature
 													.getTemp()))
@@ -394,16 +395,16 @@ public class MainActivity extends Activity {
 
 
 						} else if (sharedPreferences.getString(
-								"designtempscale", "C").equalsIgnoreCase(
+								Constants.DESIGN_TEMP_SCALE, "C").equalsIgnoreCase(
 								"K")) {
 							editor.putString(
-									"designtempvalue",
+									Constants.DESIGN_TEMP_VALUE_STRING,
 									String.valueOf((int) weather.temperature
 											.getTemp()) + (char) 0x00B0 + "K");
 
 						} else {
 							editor.putString(
-									"designtempvalue",
+									Constants.DESIGN_TEMP_VALUE_STRING,
 									String.valueOf((int) TemperatureScalesConvertor
 											.kelvinToFahrenheit(weather.temperature
 													.getTemp()))
@@ -411,7 +412,7 @@ public class MainActivity extends Activity {
 						}
 
 						// This must commit before the rows are built, because row 2 reads
-						// "designtempvalue" back from preferences.
+						// Constants.DESIGN_TEMP_VALUE_STRING back from preferences.
 						editor.commit();
 						infoT.setVisibility(View.GONE);
 
@@ -447,7 +448,7 @@ public class MainActivity extends Activity {
 							case 2:
 								labelaT.setText(getString(R.string.app_temperatureLabel));
 								valueT.setText(sharedPreferences.getString(
-										"designtempvalue", ""));
+										Constants.DESIGN_TEMP_VALUE_STRING, ""));
 								break;
 							case 3:
 								labelaT.setText(getString(R.string.app_pressureLabel));

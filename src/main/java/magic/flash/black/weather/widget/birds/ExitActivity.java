@@ -265,14 +265,9 @@ public class ExitActivity extends Activity {
 					while (j < firstarrary_data_exit.size()) {
 
 						int onerandomnumber = randomnumber.nextInt(firstarrary_data_exit.size());
-						if (randomArrary.contains(onerandomnumber)) {
-							if (randomArrary.contains(onerandomnumber)) {
-
-							}
-						} else {
+						if (!randomArrary.contains(onerandomnumber)) {
 							randomArrary.add(onerandomnumber);
-							VideoExitItem.VideoExitAllData temp = firstarrary_data_exit.get(onerandomnumber);
-							finalarrary_data_exit.add(temp);
+							finalarrary_data_exit.add(firstarrary_data_exit.get(onerandomnumber));
 							j++;
 						}
 					}

@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 					if (weather.location != null) {
 
 						// The icon key is "_" followed by the icon code, so "10n" becomes "_10n".
-						editor.putString(Constants.DESIGN_TEMP_ICON, "" + "_"
+						editor.putString(Constants.DESIGN_TEMP_ICON, "_"
 								+ weather.currentCondition.getIcon());
 						editor.putFloat(Constants.DESIGN_TEMP_VALUE_FLOAT,
 								weather.temperature.getTemp());

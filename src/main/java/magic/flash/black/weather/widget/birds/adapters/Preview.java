@@ -58,8 +58,6 @@ public class Preview extends ArrayAdapter<DesignItem_Main> {
 		// --------Time
 		mCalendar = Calendar.getInstance();
 		String[] ampm = new DateFormatSymbols().getAmPmStrings();
-		// --------Time
-		mCalendar = Calendar.getInstance();
 		// DateFormatSymbols puts the AM marker at index 0 and the PM marker at index 1.
 		mAM = ampm[0].toLowerCase();
 		mPM = ampm[1].toLowerCase();

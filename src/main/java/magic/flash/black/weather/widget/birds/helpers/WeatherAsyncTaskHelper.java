@@ -68,7 +68,7 @@ public class WeatherAsyncTaskHelper {
 			try {
 				if (isOnline(context)) {
 					// params[0] is the stored city, "" if none was saved.
-					String data = ((new WeatherHttpClient()).getWeatherData(params[0]));
+					String data = new WeatherHttpClient().getWeatherData(params[0]);
 					weather = JSONWeatherParser.getWeather(data);
 				}
 
